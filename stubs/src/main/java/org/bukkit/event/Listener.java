@@ -1,0 +1,5 @@
+// Stands in for the Bukkit API: marks a class whose @EventHandler methods receive events.
+package org.bukkit.event;
+
+public interface Listener {
+}
