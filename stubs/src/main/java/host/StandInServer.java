@@ -355,7 +355,7 @@ public class StandInServer implements Server {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             world.setFullTime(world.getFullTime() + 1);
-            world.getItems().forEach(item -> item.setPickupDelay(item.getPickupDelay() - 1));
+            world.getItems().forEach(item -> item.setPickupDelay(Math.max(0, item.getPickupDelay() - 1)));
             scheduler.tick();
         }
     }
