@@ -1,8 +1,12 @@
 package de.dortato.deathban;
 
+import de.dortato.deathban.commands.DeathBanCommand;
+import de.dortato.deathban.commands.MoonPhaseCommand;
+import de.dortato.deathban.commands.UnbanCommand;
 import de.dortato.deathban.listeners.ChatListener;
 import de.dortato.deathban.listeners.CommandListener;
 import de.dortato.deathban.listeners.HeadPlaceListener;
+import de.dortato.deathban.listeners.HeadProtectionListener;
 import de.dortato.deathban.listeners.PlayerDeathListener;
 import de.dortato.deathban.listeners.SimpleHeadProtectionListener;
 import de.dortato.deathban.manager.BanManager;
@@ -64,8 +68,17 @@ public class DeathBanPlugin extends JavaPlugin {
             new ChatListener(), this);
         getServer().getPluginManager().registerEvents(
             new SimpleHeadProtectionListener(this), this);
+        getServer().getPluginManager().registerEvents(
+            new HeadProtectionListener(this), this);
+
+        // Befehle aus der plugin.yml registrieren; DeathBanCommand übernimmt die Manager im Konstruktor
+        DeathBanCommand deathBanCommand = new DeathBanCommand(this);
+        getCommand("deathban").setExecutor(deathBanCommand);
+        getCommand("deathban").setTabCompleter(deathBanCommand);
+        getCommand("moon").setExecutor(new MoonPhaseCommand());
+        getCommand("unban").setExecutor(new UnbanCommand(this));
         
-        // Paper-kompatible Event-Commands registrieren (statt normaler Commands)
+        // Paper-kompatible Event-Commands registrieren (neben den normalen Commands)
         getServer().getPluginManager().registerEvents(new CommandListener(this), this);
         getLogger().info("Paper server compatibility mode - Event-based commands only");
         getLogger().info("Available unban commands via chat (OPs only):");

@@ -250,6 +250,96 @@ class DeathBanPluginTest {
     }
 
     @Test
+    void deathbanCommandServesAdminsAndHidesAdminPartsFromOthers() throws Exception {
+        dies("Alice");
+        Player bob = server.player("Bob");
+        server.join("Carol");
+        server.chat("Carol", "/deathban help");
+        assertTrue(saw("[to Carol] ", "/deathban mooninfo"));
+        assertFalse(saw("[to Carol] ", "ADMIN BEFEHLE"));
+        server.chat("Carol", "/deathban list");
+        assertTrue(saw("[to Carol] ", "Du hast keine Berechtigung"));
+
+        assertEquals(List.of("Alice"), server.tabComplete(bob, "deathban unban a"));
+        server.chat("Bob", "/deathban list");
+        assertTrue(saw("[to Bob] ", "1. §eAlice"));
+        server.chat("Bob", "/deathban info");
+        assertTrue(saw("[to Bob] ", "Version: §e1.0.0"));
+        assertTrue(saw("[to Bob] ", "Autor: §eExampleDev"));
+        server.chat("Bob", "/deathban unban Alice");
+        assertTrue(saw("[to Bob] ", "Alice wurde erfolgreich entbannt!"));
+        assertFalse(banned("Alice"));
+
+        File config = new File(folder, "plugins/DeathBan/config.yml");
+        Files.writeString(config.toPath(), "messages:\n  config_reloaded: Neu gelesen\n");
+        server.chat("Bob", "/deathban reload");
+        assertTrue(saw("[to Bob] ", "Neu gelesen"));
+    }
+
+    @Test
+    void moonCommandReportsToPlayersOnly() {
+        server.join("Alice");
+        server.world().setFullTime(24000 + 14000);
+        server.chat("Alice", "/moon");
+        assertTrue(saw("[to Alice] ", "MONDPHASE & ZEIT"));
+        assertTrue(saw("[to Alice] ", "Wiederbelebung nicht möglich"));
+        assertTrue(saw("[to Alice] ", "Vollmond in: "));
+        server.command(server.console(), "moon");
+        assertTrue(saw("[to console] ", "nur von Spielern"));
+    }
+
+    @Test
+    void unbanCommandForConsoleAndOpsOnly() {
+        dies("Alice");
+        server.join("Carol");
+        server.chat("Carol", "/unban Alice");
+        assertTrue(saw("[to Carol] ", "ACCESS DENIED"));
+        server.command(server.console(), "unban Nobody");
+        assertTrue(saw("[to console] ", "PLAYER NOT FOUND"));
+        assertTrue(banned("Alice"));
+
+        server.command(server.console(), "unban alice");
+        assertTrue(saw("[to console] ", "UNBAN SUCCESSFUL"));
+        assertTrue(saw("[to Bob] ", "CONSOLE unbanned player: §fAlice"));
+        assertFalse(banned("Alice"));
+        assertTrue(server.join("Alice").isOnline());
+    }
+
+    @Test
+    void headCannotBeDroppedNextToLava() {
+        dies("Alice");
+        server.pickup("Bob");
+        server.world().setType(1, 63, 0, Material.LAVA);
+        server.drop("Bob");
+        assertTrue(saw("[to Bob] ", "HEAD PROTECTED"));
+        assertTrue(server.world().getItems().isEmpty());
+        assertEquals(1, server.player("Bob").getInventory().getContents().size());
+    }
+
+    @Test
+    void headOnTheCursorCannotGoIntoAnEnderChest() {
+        dies("Alice");
+        server.pickup("Bob");
+        server.click("Bob", InventoryType.ENDER_CHEST, true);
+        assertTrue(saw("[to Bob] ", "FORBIDDEN"));
+        assertEquals(1, server.player("Bob").getInventory().getContents().size());
+    }
+
+    @Test
+    void droppedHeadThatVanishesComesBack() {
+        dies("Alice");
+        server.join("Carol");
+        server.pickup("Bob");
+        server.drop("Bob");
+        server.tick(20);
+        server.pickup("Carol");
+        assertTrue(server.player("Bob").getInventory().getContents().isEmpty());
+        server.tick(2);
+        assertTrue(saw("[to Bob] ", "The head materializes back in your inventory"));
+        assertEquals(1, server.player("Bob").getInventory().getContents().size());
+    }
+
+    @Test
     void nightRunsFrom13000To23000() {
         World world = server.world();
         for (long time : List.of(12999L, 13000L, 23000L, 23001L)) {
