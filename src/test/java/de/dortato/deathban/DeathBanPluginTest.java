@@ -282,6 +282,7 @@ class DeathBanPluginTest {
         server.world().setFullTime(24000 + 14000);
         server.chat("Alice", "/moon");
         assertTrue(saw("[to Alice] ", "MONDPHASE & ZEIT"));
+        assertTrue(saw("[to Alice] ", "🌖 Waning Gibbous"));
         assertTrue(saw("[to Alice] ", "Wiederbelebung nicht möglich"));
         assertTrue(saw("[to Alice] ", "Vollmond in: "));
         server.command(server.console(), "moon");

@@ -108,21 +108,21 @@ public class MoonPhaseCommand implements CommandExecutor {
         // The case labels must equal the strings MoonPhaseUtil.getMoonPhase returns, character for
         // character. Any other string falls back to 🌙.
         switch (moonPhase) {
-            case "Neumond":
+            case "New Moon":
                 return "🌑";
-            case "Zunehmende Sichel":
+            case "Waxing Crescent":
                 return "🌒";
-            case "Halbmond (zunehmend)":
+            case "First Quarter":
                 return "🌓";
-            case "Zunehmender Dreiviertelmond":
+            case "Waxing Gibbous":
                 return "🌔";
-            case "Vollmond":
+            case "Full Moon":
                 return "🌕";
-            case "Abnehmender Dreiviertelmond":
+            case "Waning Gibbous":
                 return "🌖";
-            case "Halbmond (abnehmend)":
+            case "Last Quarter":
                 return "🌗";
-            case "Abnehmende Sichel":
+            case "Waning Crescent":
                 return "🌘";
             default:
                 return "🌙";
