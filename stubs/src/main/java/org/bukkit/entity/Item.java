@@ -28,7 +28,7 @@ public class Item implements Entity {
     }
 
     public boolean isValid() {
-        return !dead && world.getItems().contains(this);
+        return !dead;
     }
 
     /** Takes the item out of the world: picked up, destroyed or never dropped. */

@@ -18,7 +18,7 @@ public class ItemMeta implements Cloneable {
     }
 
     public void setLore(List<String> lore) {
-        this.lore = lore == null ? null : List.copyOf(lore);
+        this.lore = lore;
     }
 
     public List<String> getLore() {
