@@ -1,18 +1,12 @@
-// Stands in for the Bukkit API: a command with its name and usage line.
+// Stands in for the Bukkit API: a command with its usage line.
 package org.bukkit.command;
 
 public class Command {
 
-    private final String name;
     private final String usage;
 
-    public Command(String name, String usage) {
-        this.name = name;
+    public Command(String usage) {
         this.usage = usage;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getUsage() {

@@ -35,7 +35,7 @@ public abstract class JavaPlugin implements Plugin {
         this.configFile = new File(dataFolder, "config.yml");
         this.logger = StandInServer.logger("[" + description.getName() + "] ");
         description.getCommands().forEach((name, settings) -> commands.put(name,
-                new PluginCommand(name, String.valueOf(settings.getOrDefault("usage", "/" + name)))));
+                new PluginCommand(String.valueOf(settings.getOrDefault("usage", "/" + name)))));
     }
 
     public void onEnable() {
