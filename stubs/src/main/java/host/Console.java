@@ -54,7 +54,7 @@ public final class Console {
             case "items" -> list("[items] ", server.world().getItems());
             case "damage" -> server.damage(server.world().getItems().get(Integer.parseInt(words[1]) - 1), cause(words[2]));
             case "click" -> server.click(words[1], InventoryType.valueOf(words[2].toUpperCase(Locale.ROOT)),
-                    words.length > 3 && words[3].equals("cursor"));
+                    words.length > 3 ? words[3] : null);
             case "block" -> server.world().setType(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                     Integer.parseInt(words[3]), Material.valueOf(words[4].toUpperCase(Locale.ROOT)));
             case "wait" -> server.tick(Integer.parseInt(words[1]));

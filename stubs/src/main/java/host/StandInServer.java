@@ -29,6 +29,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
@@ -301,11 +302,16 @@ public class StandInServer implements Server {
         }
     }
 
-    /** The player picks up every item in the world whose pickup delay has run out. */
+    /** The player picks up every item in the world whose pickup delay has run out, unless that is cancelled. */
     public void pickup(String name) {
         Player player = online(name);
         for (Item item : new ArrayList<>(world.getItems())) {
-            if (item.getPickupDelay() <= 0) {
+            if (item.getPickupDelay() > 0) {
+                continue;
+            }
+            EntityPickupItemEvent event = new EntityPickupItemEvent(item);
+            pluginManager.callEvent(event);
+            if (!event.isCancelled()) {
                 item.remove();
                 player.getInventory().addItem(item.getItemStack());
                 print("[pickup " + name + "] " + item.getItemStack());
@@ -326,14 +332,15 @@ public class StandInServer implements Server {
     }
 
     /**
-     * The player clicks the held item, or, with cursor, puts it down from the cursor, while an inventory
-     * of the type is open; not cancelled, it moves into that inventory.
+     * The player clicks the held item, or, how "cursor", puts it down from the cursor on an empty slot, or,
+     * how "key", hovers an empty slot and presses the number key of the held item's hotbar slot, while an
+     * inventory of the type is open; not cancelled, it moves into that inventory.
      */
-    public void click(String name, InventoryType type, boolean cursor) {
+    public void click(String name, InventoryType type, String how) {
         Player player = online(name);
         ItemStack held = held(player);
-        InventoryClickEvent event = new InventoryClickEvent(player, new Inventory(type),
-                cursor ? null : held, cursor ? held : null);
+        InventoryClickEvent event = new InventoryClickEvent(player, new Inventory(type), how == null ? held : null,
+                "cursor".equals(how) ? held : null, "key".equals(how) ? 0 : -1);
         pluginManager.callEvent(event);
         if (event.isCancelled()) {
             print("[click " + name + "] cancelled, " + held + " kept");

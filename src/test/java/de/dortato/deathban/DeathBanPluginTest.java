@@ -8,14 +8,17 @@ import de.dortato.deathban.utils.MoonPhaseUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import host.StandInServer;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -89,7 +92,7 @@ class DeathBanPluginTest {
         assertTrue(meta.isFireResistant());
         assertTrue(Bukkit.getBanList(org.bukkit.BanList.Type.NAME).isBanned("alice"));
         assertTrue(saw("[broadcast] ", "§eAlice §7fell to their death §7and was banned!"));
-        assertTrue(saw("[kick Alice] ", "Reason: §fDeath by fell to their death"));
+        assertTrue(saw("[kick Alice] ", "Reason: §fAlice fell to their death"));
         assertFalse(server.player("Alice").isOnline());
         assertTrue(saw("[to Bob] ", "[DEBUG] Alice has died"));
         assertTrue(saw("[to Bob] ", "[DeathBan by SampleDev]"));
@@ -128,8 +131,18 @@ class DeathBanPluginTest {
         dies("Alice");
         server.pickup("Bob");
         server.world().setFullTime(FULL_MOON_NIGHT);
-        server.place("Bob", 5, 64, 5);
 
+        // A placement that another plugin has already cancelled, e.g. in a protected area, revives no one.
+        Block protectedSpot = server.world().getBlockAt(7, 64, 7);
+        protectedSpot.setType(Material.PLAYER_HEAD);
+        BlockPlaceEvent denied = new BlockPlaceEvent(protectedSpot, server.player("Bob"),
+                server.player("Bob").getInventory().getItemInMainHand());
+        denied.setCancelled(true);
+        server.getPluginManager().callEvent(denied);
+        assertFalse(saw("[to Bob] ", "REVIVAL SUCCESSFUL"));
+        assertTrue(banned("Alice"));
+
+        server.place("Bob", 5, 64, 5);
         assertTrue(saw("[to Bob] ", "REVIVAL SUCCESSFUL"));
         assertTrue(saw("[broadcast] ", "§eAlice §7was revived by §eBob"));
         assertFalse(banned("Alice"));
@@ -153,7 +166,7 @@ class DeathBanPluginTest {
         assertTrue(saw("[to Bob] ", "Current Time: §fMorning"));
         assertTrue(saw("[to Bob] ", "Current Moon Phase: §fWaning Gibbous"));
         assertTrue(saw("[to Bob] ", "Night starts in: §e10 minutes"));
-        assertTrue(saw("[to Bob] ", "Full Moon in: §e7 days"));
+        assertTrue(saw("[to Bob] ", "Full Moon in: §e6 days"));
         assertEquals(Material.AIR, server.world().getType(5, 64, 5));
         assertEquals(1, server.player("Bob").getInventory().getContents().size());
         assertTrue(banned("Alice"));
@@ -222,10 +235,16 @@ class DeathBanPluginTest {
     void ownedHeadCannotGoIntoAnEnderChest() {
         dies("Alice");
         server.pickup("Bob");
-        server.click("Bob", InventoryType.ENDER_CHEST, false);
-        assertTrue(saw("[to Bob] ", "ENDERCHEST BLOCKED"));
-        assertEquals(1, server.player("Bob").getInventory().getContents().size());
-        server.click("Bob", InventoryType.CHEST, false);
+        // Clicked, put down from the cursor on an empty slot, or swapped in by its hotbar number key:
+        // both listeners refuse each.
+        for (String how : Arrays.asList(null, "cursor", "key")) {
+            server.output().clear();
+            server.click("Bob", InventoryType.ENDER_CHEST, how);
+            assertTrue(saw("[to Bob] ", "ENDERCHEST BLOCKED"), how);
+            assertTrue(saw("[to Bob] ", "FORBIDDEN"), how);
+            assertEquals(1, server.player("Bob").getInventory().getContents().size(), how);
+        }
+        server.click("Bob", InventoryType.CHEST, null);
         assertTrue(server.player("Bob").getInventory().getContents().isEmpty());
     }
 
@@ -318,26 +337,24 @@ class DeathBanPluginTest {
     }
 
     @Test
-    void headOnTheCursorCannotGoIntoAnEnderChest() {
-        dies("Alice");
-        server.pickup("Bob");
-        server.click("Bob", InventoryType.ENDER_CHEST, true);
-        assertTrue(saw("[to Bob] ", "FORBIDDEN"));
-        assertEquals(1, server.player("Bob").getInventory().getContents().size());
-    }
-
-    @Test
-    void droppedHeadThatVanishesComesBack() {
+    void droppedHeadThatVanishesComesBackButOneThatIsPickedUpDoesNot() {
         dies("Alice");
         server.join("Carol");
         server.pickup("Bob");
         server.drop("Bob");
         server.tick(20);
         server.pickup("Carol");
+        server.tick(10);
+        assertFalse(saw("[to Bob] ", "The head materializes back in your inventory"));
         assertTrue(server.player("Bob").getInventory().getContents().isEmpty());
-        server.tick(2);
-        assertTrue(saw("[to Bob] ", "The head materializes back in your inventory"));
-        assertEquals(1, server.player("Bob").getInventory().getContents().size());
+        assertEquals(1, server.player("Carol").getInventory().getContents().size());
+
+        // Carol's dropped head falls out of the world: it is gone, and comes back to her.
+        server.drop("Carol");
+        server.world().getItems().get(0).remove();
+        server.tick(6);
+        assertTrue(saw("[to Carol] ", "The head materializes back in your inventory"));
+        assertEquals(1, server.player("Carol").getInventory().getContents().size());
     }
 
     @Test
@@ -362,7 +379,7 @@ class DeathBanPluginTest {
     void countdownsToNightAndFullMoon() {
         World world = server.world();
         world.setFullTime(3 * 24000L + 1000);
-        assertEquals(5 * 24000L, MoonPhaseUtil.getTicksUntilFullMoon(world));
+        assertEquals(5 * 24000L - 1000, MoonPhaseUtil.getTicksUntilFullMoon(world));
         assertEquals(12000, MoonPhaseUtil.getTicksUntilNight(world));
         world.setFullTime(23500);
         assertEquals(0, MoonPhaseUtil.getTicksUntilFullMoon(world));

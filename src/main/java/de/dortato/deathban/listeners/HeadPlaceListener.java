@@ -35,10 +35,10 @@ public class HeadPlaceListener implements Listener {
     }
 
     /**
-     * HIGHEST with ignoreCancelled = false runs this handler after most other listeners, and it
-     * still runs when one of them has already cancelled the placement.
+     * HIGHEST with ignoreCancelled = true runs this handler after most other listeners, and not
+     * when one of them has already cancelled the placement.
      */
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         // DEBUG: Log all BlockPlace events
         plugin.getLogger().info("BLOCK PLACE EVENT: " + event.getBlock().getType());

@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -50,10 +51,12 @@ public class HeadProtectionListener implements Listener {
         // The slot's current item is checked against the view's top inventory. A head clicked in
         // the player's own slots is therefore also blocked while an ender chest is open.
         ItemStack clickedItem = event.getCurrentItem();
+        // A number key swaps the item of that hotbar slot into the clicked slot; -1 means no key.
+        ItemStack hotbarItem = event.getHotbarButton() >= 0 ? player.getInventory().getItem(event.getHotbarButton()) : null;
 
         // Check if clicking in enderchest with player head
         if (event.getInventory().getType() == InventoryType.ENDER_CHEST) {
-            if (isPlayerHead(clickedItem)) {
+            if (isPlayerHead(clickedItem) || isPlayerHead(hotbarItem)) {
                 event.setCancelled(true);
                 player.sendMessage("§c§l⚠ FORBIDDEN! ⚠");
                 player.sendMessage("§7You cannot store player heads in Ender Chests!");
@@ -119,9 +122,9 @@ public class HeadProtectionListener implements Listener {
             }
 
             // Mark head as protected with timestamp
-            UUID headDropId = UUID.randomUUID();
-            // A random id keys only this drop's watch task. Removing it stops the task on its next
-            // run.
+            UUID headDropId = event.getItemDrop().getUniqueId();
+            // The dropped entity's id keys this drop's watch task. Removing it, as a pickup does,
+            // stops the task on its next run.
             protectedHeads.put(headDropId, currentTime);
 
             // Create a task that watches whether the dropped head is destroyed
@@ -173,6 +176,14 @@ public class HeadProtectionListener implements Listener {
                 }
             }.runTaskTimer(plugin, 5L, 2L); // Start after 5 ticks, check every 2 ticks
         }
+    }
+
+    /**
+     * A picked-up head was not destroyed: its watch ends, so no second copy is returned
+     */
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onEntityPickupItem(EntityPickupItemEvent event) {
+        protectedHeads.remove(event.getItem().getUniqueId());
     }
 
     /**

@@ -75,9 +75,9 @@ public class PlayerDeathListener implements Listener {
             // Get death reason
             try {
                 String deathReason = getDeathReason(event);
-                // The reason reads e.g. "Death by was killed by Steve", because getDeathReason
+                // The reason reads e.g. "Alex was killed by Steve", because getDeathReason
                 // returns a verb phrase.
-                String banReason = "Death by " + deathReason;
+                String banReason = player.getName() + " " + deathReason;
 
                 Bukkit.getLogger().info("[DeathBanPlugin] Starting ban process for: " + player.getName() + " - Reason: " + banReason);
                 // If banPlayer throws, the death message stays unchanged and the OP notice is

@@ -36,10 +36,12 @@ public class SimpleHeadProtectionListener implements Listener {
 
         Player player = (Player) event.getWhoClicked();
         ItemStack clickedItem = event.getCurrentItem();
+        // A number key swaps the item of that hotbar slot into the clicked slot; -1 means no key.
+        ItemStack hotbarItem = event.getHotbarButton() >= 0 ? player.getInventory().getItem(event.getHotbarButton()) : null;
 
-        // Check if clicking in enderchest with player head
+        // Check if clicking in enderchest with player head, on the cursor or by number key
         if (event.getInventory().getType() == InventoryType.ENDER_CHEST) {
-            if (isPlayerHead(clickedItem)) {
+            if (isPlayerHead(clickedItem) || isPlayerHead(event.getCursor()) || isPlayerHead(hotbarItem)) {
                 event.setCancelled(true);
                 player.sendMessage("§c§l🚫 ENDERCHEST BLOCKED! 🚫");
                 player.sendMessage("§7Player heads cannot be stored in enderchests!");

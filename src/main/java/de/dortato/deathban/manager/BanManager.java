@@ -89,6 +89,8 @@ public class BanManager {
         // The whole "banned" section is cleared and rebuilt from the map, so entries removed from
         // the map disappear from the file.
         try {
+            // The old section still holds each ban's first banned_at after it is cleared.
+            ConfigurationSection previous = dataConfig.getConfigurationSection("banned");
             // Lösche die alte Sektion
             dataConfig.set("banned", null);
 
@@ -96,9 +98,11 @@ public class BanManager {
             for (Map.Entry<UUID, String> entry : bannedPlayers.entrySet()) {
                 String uuidString = entry.getKey().toString();
                 dataConfig.set("banned." + uuidString + ".name", entry.getValue());
-                // Each save restamps banned_at with the current time for every entry. loadData
+                // Only a new entry gets the current time; older ones keep theirs. loadData
                 // never reads this field.
-                dataConfig.set("banned." + uuidString + ".banned_at", System.currentTimeMillis());
+                long bannedAt = System.currentTimeMillis();
+                dataConfig.set("banned." + uuidString + ".banned_at",
+                        previous != null ? previous.getLong(uuidString + ".banned_at", bannedAt) : bannedAt);
             }
 
             dataConfig.save(dataFile);

@@ -94,10 +94,10 @@ public class MoonPhaseUtil {
             return 0; // Aktuell Vollmond
         }
 
-        // Counts whole days from the current day's index, without subtracting the part of today
-        // already elapsed. For example, index 3 gives 5 × 24000 = 120000.
+        // Counts whole days from the current day's index, less the part of today already
+        // elapsed. For example, index 3 at 1000 ticks into the day gives 5 × 24000 - 1000 = 119000.
         long daysUntilFullMoon = 8 - daysSinceStart;
-        return daysUntilFullMoon * 24000;
+        return daysUntilFullMoon * 24000 - fullTime % 24000;
     }
 
     /**

@@ -49,6 +49,11 @@ public class ConfigurationSection {
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
+    public long getLong(String path, long def) {
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).longValue() : def;
+    }
+
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);

@@ -1,6 +1,8 @@
 // Stands in for the Bukkit API: an item stack lying in the world.
 package org.bukkit.entity;
 
+import java.util.UUID;
+
 import org.bukkit.World;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
@@ -9,6 +11,7 @@ public class Item implements Entity {
 
     private final World world;
     private final ItemStack stack;
+    private final UUID uuid = UUID.randomUUID();
     private boolean dead;
     private boolean glowing;
     private int pickupDelay;
@@ -17,6 +20,10 @@ public class Item implements Entity {
     public Item(World world, ItemStack stack) {
         this.world = world;
         this.stack = stack;
+    }
+
+    public UUID getUniqueId() {
+        return uuid;
     }
 
     public ItemStack getItemStack() {

@@ -17,6 +17,11 @@ public class PlayerInventory {
         return contents;
     }
 
+    /** The item in the slot, the held item at 0, or null for an empty slot. */
+    public ItemStack getItem(int slot) {
+        return slot < contents.size() ? contents.get(slot) : null;
+    }
+
     /** The held item, or null with empty hands. */
     public ItemStack getItemInMainHand() {
         return contents.isEmpty() ? null : contents.get(0);

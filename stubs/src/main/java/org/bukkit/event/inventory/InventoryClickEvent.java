@@ -1,4 +1,5 @@
-// Stands in for the Bukkit API: a click while an inventory is open, with the clicked and the cursor item.
+// Stands in for the Bukkit API: a click while an inventory is open, with the clicked and the cursor item
+// and the hotbar slot whose number key was pressed, -1 for none.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -12,12 +13,15 @@ public class InventoryClickEvent extends CancellableEvent {
     private final Inventory inventory;
     private final ItemStack currentItem;
     private final ItemStack cursor;
+    private final int hotbarButton;
 
-    public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, ItemStack currentItem, ItemStack cursor) {
+    public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, ItemStack currentItem, ItemStack cursor,
+            int hotbarButton) {
         this.whoClicked = whoClicked;
         this.inventory = inventory;
         this.currentItem = currentItem;
         this.cursor = cursor;
+        this.hotbarButton = hotbarButton;
     }
 
     public HumanEntity getWhoClicked() {
@@ -34,5 +38,9 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public ItemStack getCursor() {
         return cursor;
+    }
+
+    public int getHotbarButton() {
+        return hotbarButton;
     }
 }
