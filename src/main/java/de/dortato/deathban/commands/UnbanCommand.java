@@ -85,7 +85,7 @@ public class UnbanCommand implements CommandExecutor {
                                   "' was unbanned by " + sender.getName());
 
             // Notify the other online OPs
-            for (org.bukkit.entity.Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+            for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
                 // The issuing OP is skipped because they already got the success message. Console
                 // never equals a Player, so when console issues the command every online OP is
                 // notified.

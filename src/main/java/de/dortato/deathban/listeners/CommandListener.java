@@ -186,7 +186,7 @@ public class CommandListener implements Listener {
                                   "' was unbanned by " + sender.getName());
 
             // Notify the other online OPs
-            for (org.bukkit.entity.Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+            for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
                 // The issuing OP is skipped because they already got the success message.
                 if (onlinePlayer.isOp() && !onlinePlayer.equals(sender)) {
                     onlinePlayer.sendMessage("§6§l⚡ ADMIN NOTIFICATION ⚡");

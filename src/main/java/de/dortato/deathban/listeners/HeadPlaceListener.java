@@ -52,7 +52,7 @@ public class HeadPlaceListener implements Listener {
         Player player = event.getPlayer();
         // The owner UUID is read from the item in hand, not from the placed block. The block type
         // and the item type are therefore checked separately.
-        org.bukkit.inventory.ItemStack item = event.getItemInHand();
+        ItemStack item = event.getItemInHand();
 
         plugin.getLogger().info("PLAYER HEAD PLACED: by " + player.getName());
 
@@ -193,7 +193,7 @@ public class HeadPlaceListener implements Listener {
                 if (location != null) {
                     // Spawn particles at the player's position
                     player.getWorld().spawnParticle(
-                            org.bukkit.Particle.ENCHANT,
+                            Particle.ENCHANT,
                             location.add(0, 1, 0),
                             30,
                             1, 1, 1,
@@ -202,7 +202,7 @@ public class HeadPlaceListener implements Listener {
 
                     // Additional particle burst
                     player.getWorld().spawnParticle(
-                            org.bukkit.Particle.END_ROD,
+                            Particle.END_ROD,
                             location.add(0, 1, 0),
                             10,
                             0.5, 0.5, 0.5,

@@ -96,7 +96,7 @@ public class SimpleHeadProtectionListener implements Listener {
                 // Special handling for different damage types
                 if (event.getCause() == EntityDamageEvent.DamageCause.CONTACT) {
                     // Make the head "bounce" away from the damage source (e.g. cactus)
-                    org.bukkit.util.Vector velocity = item.getVelocity().clone();
+                    Vector velocity = item.getVelocity().clone();
                     // Worked example: velocity (0.2, -0.1, 0) becomes (0.2, 0.3, 0), then ×1.5
                     // gives (0.3, 0.45, 0).
                     velocity.setY(0.3); // Jump up slightly
