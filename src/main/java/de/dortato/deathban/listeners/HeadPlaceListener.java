@@ -119,8 +119,8 @@ public class HeadPlaceListener implements Listener {
             if (!MoonPhaseUtil.isFullMoon(player.getWorld())) {
                 long ticksUntilFullMoon = MoonPhaseUtil.getTicksUntilFullMoon(player.getWorld());
                 // Rounds down to whole in-game days: 47999 ticks shows 1.
-                long hoursUntilFullMoon = ticksUntilFullMoon / 24000L; // 24000 ticks per Minecraft day
-                player.sendMessage("§7Full Moon in: §e" + hoursUntilFullMoon + " days");
+                long daysUntilFullMoon = ticksUntilFullMoon / 24000L; // 24000 ticks per Minecraft day
+                player.sendMessage("§7Full Moon in: §e" + daysUntilFullMoon + " days");
             }
 
             return;
