@@ -119,8 +119,6 @@ public class PlayerDeathListener implements Listener {
 
         // Check if player is banned
         if (banManager.isPlayerBanned(player.getUniqueId())) {
-            banManager.getPlayerName(player.getUniqueId());
-
             // Prevent login completely with detailed info
             Bukkit.getLogger().info("[DeathBanPlugin] Preventing login of banned player: " + player.getName());
             // Refusing at login stops a banned player before they join the world.
